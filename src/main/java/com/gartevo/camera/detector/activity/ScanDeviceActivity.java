@@ -150,7 +150,7 @@ public class ScanDeviceActivity extends BaseActivity {
         deviceList.setAdapter(deviceAdapter);
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         deviceList.setLayoutManager(manager);
 
         backLayout.setOnClickListener(new View.OnClickListener() {

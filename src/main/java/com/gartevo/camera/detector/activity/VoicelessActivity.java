@@ -175,7 +175,7 @@ public class VoicelessActivity extends BaseActivity {
         loadMicApps();
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         appListView.setLayoutManager(manager);
         appAdapter = new AppAdapter(R.layout.item_app,appItems,this);
         appAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
