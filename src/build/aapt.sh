@@ -9,7 +9,7 @@ for a in $t/aar/*.aar; do
   rm -rf "$d" && unzip -qo "$a" -d "$d"
   case $d in
     */monitor|*/espresso-idling-resource) unzip -qo "$d/classes.jar" -d $t/test-classes ;;
-    *) unzip -qo "$d/classes.jar" -d $t/classes -x 'META-INF/*' ;;
+    *) unzip -qo "$d/classes.jar" -d $t/classes ;;
   esac
 done
 # utilcode's values hold only the AppCompat theme of activities that this app doesn't declare.
