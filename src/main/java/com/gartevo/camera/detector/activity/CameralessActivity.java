@@ -41,8 +41,7 @@ import java.util.List;
 public class CameralessActivity extends BaseActivity {
 
     /**
-     * Static so the static handler can read it. It holds every app from the last scan, not only
-     * camera users.
+     * Every app from the last scan, not only camera users.
      */
     private static List<AppUtils.AppInfo> installedApps = new ArrayList<>();
 
@@ -79,6 +78,9 @@ public class CameralessActivity extends BaseActivity {
         runInBackground(new Runnable() {
             @Override
             public void run() {
+                // Collected apart and added to appItems on the main thread, where the adapter
+                // reads that list.
+                List<AppInfo> found = new ArrayList<>();
                 installedApps = AppUtils.getAppsInfo();
                 // A package that fails lookup is logged and skipped, and the scan moves on to the
                 // next app.
@@ -98,7 +100,7 @@ public class CameralessActivity extends BaseActivity {
                                     appItem.setName(ai.getName());
                                     appItem.setIcon(ai.getIcon());
                                     appItem.setPackageName(ai.getPackageName());
-                                    appItems.add(appItem);
+                                    found.add(appItem);
                                 }
                             }
                         }
@@ -109,6 +111,7 @@ public class CameralessActivity extends BaseActivity {
                 // Sent even if every lookup failed, so the loading state always ends.
                 Message msg = Message.obtain();
                 msg.what = 125;
+                msg.obj = found;
                 handler.sendMessage(msg);
             }
         });
@@ -197,7 +200,7 @@ public class CameralessActivity extends BaseActivity {
         initViews();
         setupListeners();
 
-        // The thread starts before the adapter exists. It fills appItems, and that same list is
+        // The thread starts before the adapter exists. Its result goes into appItems, the list
         // handed to the adapter below.
         loadCameraApps();
 
@@ -227,12 +230,13 @@ public class CameralessActivity extends BaseActivity {
             if (activity == null) return;
             switch (msg.what) {
                 case 125:
-                    // Checks the full installed list. If apps exist but none request the camera,
-                    // an empty list is shown instead of the empty message.
-                    if (installedApps.size() == 0){
+                    // The empty message shows when no app requests the camera.
+                    List<AppInfo> found = (List<AppInfo>) msg.obj;
+                    if (found.size() == 0){
                         loadingProgress.setVisibility(View.INVISIBLE);
                         loadingText.setText(activity.getString(R.string.empty_app_list));
                     }else {
+                        ((CameralessActivity) activity).appItems.addAll(found);
                         loadingLayout.setVisibility(View.INVISIBLE);
                         appAdapter.notifyDataSetChanged();
                         appListView.setVisibility(View.VISIBLE);

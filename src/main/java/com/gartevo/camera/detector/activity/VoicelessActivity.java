@@ -37,8 +37,7 @@ import java.util.List;
 public class VoicelessActivity extends BaseActivity {
 
     /**
-     * Static so the static handler can read it. It holds every app from the last scan, not only
-     * microphone users.
+     * Every app from the last scan, not only microphone users.
      */
     private static List<AppUtils.AppInfo> installedApps = new ArrayList<>();
 
@@ -74,6 +73,9 @@ public class VoicelessActivity extends BaseActivity {
         runInBackground(new Runnable() {
             @Override
             public void run() {
+                // Collected apart and added to appItems on the main thread, where the adapter
+                // reads that list.
+                List<AppInfo> found = new ArrayList<>();
                 installedApps = AppUtils.getAppsInfo();
                 for (AppUtils.AppInfo ai : installedApps) {
                     PackageManager pm = getPackageManager();
@@ -90,7 +92,7 @@ public class VoicelessActivity extends BaseActivity {
                                     appItem.setName(ai.getName());
                                     appItem.setIcon(ai.getIcon());
                                     appItem.setPackageName(ai.getPackageName());
-                                    appItems.add(appItem);
+                                    found.add(appItem);
                                 }
                             }
                         }
@@ -101,6 +103,7 @@ public class VoicelessActivity extends BaseActivity {
                 // Sent even if every lookup failed, so the loading state always ends.
                 Message msg = Message.obtain();
                 msg.what = 125;
+                msg.obj = found;
                 handler.sendMessage(msg);
             }
         });
@@ -170,8 +173,8 @@ public class VoicelessActivity extends BaseActivity {
         initViews();
         setupListeners();
 
-        // The thread starts before the adapter exists and fills appItems, the same list handed to
-        // the adapter below.
+        // The thread starts before the adapter exists. Its result goes into appItems, the list
+        // handed to the adapter below.
         loadMicApps();
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
@@ -200,12 +203,13 @@ public class VoicelessActivity extends BaseActivity {
             if (activity == null) return;
             switch (msg.what) {
                 case 125:
-                    // Checks the full installed list. If apps exist but none request the
-                    // microphone, an empty list is shown instead of the empty message.
-                    if (installedApps.size() == 0){
+                    // The empty message shows when no app requests the microphone.
+                    List<AppInfo> found = (List<AppInfo>) msg.obj;
+                    if (found.size() == 0){
                         loadingProgress.setVisibility(View.INVISIBLE);
                         loadingText.setText(activity.getString(R.string.empty_app_list));
                     }else {
+                        ((VoicelessActivity) activity).appItems.addAll(found);
                         loadingLayout.setVisibility(View.INVISIBLE);
                         appAdapter.notifyDataSetChanged();
                         appListView.setVisibility(View.VISIBLE);

@@ -26,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameralessActivityTest {
@@ -43,6 +45,23 @@ public class CameralessActivityTest {
         info.applicationInfo.nonLocalizedLabel = packageName + " app";
         info.requestedPermissions = permissions;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * Creates the screen and waits for the thread that it starts, its scan, to end while the main
+     * looper is not run, so the list that the adapter shows must still be empty. Then shows it.
+     */
+    static Activity shownAfterScanEnds(Class<? extends Activity> type, int listId) throws Exception {
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).create();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(thread)) {
+                thread.join(5000);
+            }
+        }
+        RecyclerView list = controller.get().findViewById(listId);
+        assertEquals(0, list.getAdapter().getItemCount());
+        return controller.start().resume().visible().get();
     }
 
     /** Waits for the scan thread, then reads each listed row's name and package name. */
@@ -79,7 +98,7 @@ public class CameralessActivityTest {
         install("com.example.notes", Manifest.permission.INTERNET);
         install("com.example.scanner", Manifest.permission.CAMERA);
 
-        Activity activity = Robolectric.buildActivity(CameralessActivity.class).setup().get();
+        Activity activity = shownAfterScanEnds(CameralessActivity.class, R.id.id_rv_activity_cameraless);
 
         List<String> rows = rowsOnceLoaded(activity, R.id.id_ll_activity_cameraless_loading,
                 R.id.id_rv_activity_cameraless);

@@ -2,6 +2,7 @@ package com.gartevo.camera.detector.activity;
 
 import static com.gartevo.camera.detector.activity.CameralessActivityTest.install;
 import static com.gartevo.camera.detector.activity.CameralessActivityTest.rowsOnceLoaded;
+import static com.gartevo.camera.detector.activity.CameralessActivityTest.shownAfterScanEnds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,7 @@ public class VoicelessActivityTest {
         install("com.example.snap", Manifest.permission.CAMERA);
         install("com.example.call", Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 
-        Activity activity = Robolectric.buildActivity(VoicelessActivity.class).setup().get();
+        Activity activity = shownAfterScanEnds(VoicelessActivity.class, R.id.id_rv_activity_voice);
 
         List<String> rows = rowsOnceLoaded(activity, R.id.id_ll_activity_voice_loading,
                 R.id.id_rv_activity_voice);
