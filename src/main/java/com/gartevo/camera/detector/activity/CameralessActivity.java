@@ -158,14 +158,14 @@ public class CameralessActivity extends BaseActivity {
     }
 
     private void initViews() {
-        backLayout = (LinearLayout) this.findViewById(R.id.id_ll_cameraless_back);
-        switchLayout = (LinearLayout) this.findViewById(R.id.id_ll_switch_camera);
-        cameraSwitchIcon = (SwitchIconView) this.findViewById(R.id.id_siv_camera);
-        tipsText = (TextView) this.findViewById(R.id.id_tv_cameraless_tips);
-        appListView = (RecyclerView) this.findViewById(R.id.id_rv_activity_cameraless);
-        loadingLayout = (LinearLayout) this.findViewById(R.id.id_ll_activity_cameraless_loading);
-        loadingProgress = (ProgressBar) this.findViewById(R.id.id_pb_activity_cameraless_loading);
-        loadingText = (TextView) this.findViewById(R.id.id_tv_activity_cameraless_loading);
+        backLayout = this.findViewById(R.id.id_ll_cameraless_back);
+        switchLayout = this.findViewById(R.id.id_ll_switch_camera);
+        cameraSwitchIcon = this.findViewById(R.id.id_siv_camera);
+        tipsText = this.findViewById(R.id.id_tv_cameraless_tips);
+        appListView = this.findViewById(R.id.id_rv_activity_cameraless);
+        loadingLayout = this.findViewById(R.id.id_ll_activity_cameraless_loading);
+        loadingProgress = this.findViewById(R.id.id_pb_activity_cameraless_loading);
+        loadingText = this.findViewById(R.id.id_tv_activity_cameraless_loading);
 
         appListView.setVisibility(View.INVISIBLE);
         loadingText.setText(getString(R.string.loading));

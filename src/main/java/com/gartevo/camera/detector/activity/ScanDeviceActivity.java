@@ -142,10 +142,10 @@ public class ScanDeviceActivity extends BaseActivity {
                 .statusBarColor(R.color.white)
                 .statusBarDarkFont(true, 0.2f)
                 .init();
-        backLayout=(LinearLayout)this.findViewById(R.id.id_ll_scan_back);
-        deviceList=(RecyclerView)this.findViewById(R.id.id_rv_scan);
+        backLayout=this.findViewById(R.id.id_ll_scan_back);
+        deviceList=this.findViewById(R.id.id_rv_scan);
         deviceList.setVisibility(View.INVISIBLE);
-        progressBar=(ProgressBar)this.findViewById(R.id.id_pb_scan);
+        progressBar=this.findViewById(R.id.id_pb_scan);
         deviceAdapter=new DeviceAdapter(R.layout.item_device,devices);
         deviceList.setAdapter(deviceAdapter);
 

@@ -138,14 +138,14 @@ public class VoicelessActivity extends BaseActivity {
     }
 
     private void initViews() {
-        backLayout = (LinearLayout) this.findViewById(R.id.id_ll_voice_back);
-        switchLayout = (LinearLayout) this.findViewById(R.id.id_ll_switch_voice);
-        voiceSwitchIcon = (SwitchIconView) this.findViewById(R.id.id_siv_voice);
-        tipsText = (TextView) this.findViewById(R.id.id_tv_voice_tips);
-        appListView = (RecyclerView) this.findViewById(R.id.id_rv_activity_voice);
-        loadingLayout = (LinearLayout) this.findViewById(R.id.id_ll_activity_voice_loading);
-        loadingProgress = (ProgressBar) this.findViewById(R.id.id_pb_activity_voice_loading);
-        loadingText = (TextView) this.findViewById(R.id.id_tv_activity_voice_loading);
+        backLayout = this.findViewById(R.id.id_ll_voice_back);
+        switchLayout = this.findViewById(R.id.id_ll_switch_voice);
+        voiceSwitchIcon = this.findViewById(R.id.id_siv_voice);
+        tipsText = this.findViewById(R.id.id_tv_voice_tips);
+        appListView = this.findViewById(R.id.id_rv_activity_voice);
+        loadingLayout = this.findViewById(R.id.id_ll_activity_voice_loading);
+        loadingProgress = this.findViewById(R.id.id_pb_activity_voice_loading);
+        loadingText = this.findViewById(R.id.id_tv_activity_voice_loading);
 
         appListView.setVisibility(View.INVISIBLE);
         loadingText.setText(getString(R.string.loading));
